@@ -15,8 +15,9 @@ import org.slf4j.LoggerFactory;
 public class Main {
     private final static Logger log = LoggerFactory.getLogger(Main.class);
     public static void main(String[] args) throws Exception {
-            // Connects with an app id, host and port, here 443.
-            MCFactory mcFactory = MCFactory.getInstance("YOUR_APP_ID","203.0.113.10",443);
+            // Connects with an app id, host and port, by default 203.0.113.10 and 443; the system
+            // properties mc.host and mc.port point it elsewhere.
+            MCFactory mcFactory = MCFactory.getInstance("YOUR_APP_ID",System.getProperty("mc.host","203.0.113.10"),Integer.getInteger("mc.port",443));
             // The listener is registered before the loop starts, so it is in place for the whole
             // run.
             mcFactory.registerListener(new MessageListener());
